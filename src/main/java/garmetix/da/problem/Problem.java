@@ -153,7 +153,7 @@ public final class Problem extends Persistent implements Cloneable{
 		return users;
 	}
 	
-	Set<UserProblem> getProblemusers(){
+	public Set<UserProblem> getProblemusers(){
 		return problemusers;
 	}
 	

@@ -1,0 +1,5 @@
+package garmetix.da.execution;
+
+public enum ExecutionState {
+	Queued, Running
+}

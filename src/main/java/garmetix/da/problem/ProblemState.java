@@ -1,0 +1,5 @@
+package garmetix.da.problem;
+
+public enum ProblemState {
+	Disabled, Enabled
+}

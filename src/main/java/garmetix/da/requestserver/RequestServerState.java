@@ -1,0 +1,5 @@
+package garmetix.da.requestserver;
+
+public enum RequestServerState {
+	IDLE, WORKING, HELPING
+}
