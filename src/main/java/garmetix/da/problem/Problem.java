@@ -5,7 +5,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import garmetix.da.Persistent;
@@ -211,16 +213,16 @@ public final class Problem extends Persistent implements Cloneable{
 		problem.setPriority(priority);
 
 		// Iterates over an array snapshot, so links added or removed while users are cloned cannot
-		// disturb the loop. Each original user's problems are saved, stripped while that user is
-		// cloned, then added back.
+		// disturb the loop. Each original user's links are saved, stripped while that user is
+		// cloned, then put back as they were.
 		for(Object probuser : problemusers.toArray()){
 			UserProblem up = (UserProblem)probuser;
-			Collection<Problem> probs = up.getUser().getProblems();
+			Collection<UserProblem> probs = new HashSet<UserProblem>(up.getUser().getUserproblems());
 			up.getUser().removeAllProblems();
 			
 			new UserProblem((User)up.getUser().clone(), problem,
 					up.isManagement());
-			up.getUser().addProblems(probs);
+			up.getUser().getUserproblems().addAll(probs);
 		}
 		for(Execution execution : this.Executions)
 			problem.getExecutions().add((Execution)execution.clone());
@@ -250,10 +252,16 @@ public final class Problem extends Persistent implements Cloneable{
 		out.writeObject(state);
 		out.writeObject(priority);
 		
-		// Empties each linked user's problems before the link set is written.
-		for(UserProblem probuser : problemusers)
+		// Empties each linked user's links while the link set is written, so users are not written
+		// with their other problems. They are put back right after.
+		Map<User, Set<UserProblem>> userLinks = new HashMap<User, Set<UserProblem>>();
+		for(UserProblem probuser : problemusers){
+			userLinks.put(probuser.getUser(), new HashSet<UserProblem>(probuser.getUser().getUserproblems()));
 			probuser.getUser().removeAllProblems();
+		}
 		writeSetCollection(problemusers, out);
+		for(Map.Entry<User, Set<UserProblem>> entry : userLinks.entrySet())
+			entry.getKey().getUserproblems().addAll(entry.getValue());
 		writeSetCollection(Executions, out);
     }
 

@@ -1,6 +1,5 @@
 package garmetix.da.user;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,11 +14,6 @@ public class User extends Persistent implements Cloneable{
 	
 	public User(){
 		this.userproblems = new HashSet<UserProblem>();
-	}
-	
-	public void addProblems(Collection<Problem> problems){
-		for(Problem problem : problems)
-			new UserProblem(this, problem, true);
 	}
 	
 	/**

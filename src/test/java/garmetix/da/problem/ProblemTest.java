@@ -129,6 +129,7 @@ public class ProblemTest {
 		assertEquals(2, problem.getUsersAmount());
 		assertTrue(manager.getProblems().contains(problem));
 		assertTrue(viewer.getProblems().contains(problem));
+		assertFalse(viewer.getUserproblems().iterator().next().isManagement());
 		problem.removeUser(manager);
 		assertFalse(problem.getUsers().contains(manager));
 		assertEquals(1, problem.getUsersAmount());
@@ -142,6 +143,7 @@ public class ProblemTest {
 		User user = new User();
 		user.setId(1);
 		problem.addUser(user);
+		new UserProblem(user, new Problem("key2", "", ExecutionPriority.Low), false);
 		Execution execution = new Execution();
 		execution.setId(3);
 		problem.getExecutions().add(execution);
@@ -157,6 +159,6 @@ public class ProblemTest {
 		assertNull(read.getLocation());
 		assertEquals(1, read.getUsers().iterator().next().getId());
 		assertEquals(3, read.getExecutions().iterator().next().getId());
-		assertTrue(user.getProblems().isEmpty());
+		assertEquals(2, user.getProblems().size());
 	}
 }
