@@ -46,7 +46,7 @@ public class Example {
 		ben.setId(11);
 		sort.addUsers(Arrays.asList(ana, ben));
 		primes.addUser(ana);
-		System.out.println("Users of " + sort + ": " + sort.getUsersAmount() + ", problems of user 10: " + ana.getProblems());
+		System.out.println("Users of " + sort + ": " + sort.getUsersAmount() + ", links of user 10: " + ana.getUserproblems().size());
 		
 		Execution first = new Execution();
 		first.setId(100);

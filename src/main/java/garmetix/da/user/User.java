@@ -4,7 +4,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import garmetix.da.Persistent;
-import garmetix.da.problem.Problem;
 import garmetix.da.user_problem.UserProblem;
 
 public class User extends Persistent implements Cloneable{
@@ -21,16 +20,6 @@ public class User extends Persistent implements Cloneable{
 	 */
 	public void removeAllProblems(){
 		this.userproblems.removeAll(userproblems);
-	}
-	
-	/**
-	 * Builds a fresh set on each call. Changing the result does not change the links.
-	 */
-	public Set<Problem> getProblems(){
-		Set<Problem> problems = new HashSet<Problem>();
-		for(UserProblem userproblem : getUserproblems())
-			problems.add(userproblem.getProblem());
-		return problems;
 	}
 	
 	public Set<UserProblem> getUserproblems(){

@@ -61,7 +61,7 @@ public class ProblemTest {
 		
 		assertEquals(2, problem.getUsersAmount());
 		assertEquals(2, problem.getUsers().size());
-		assertTrue(first.getProblems().contains(problem));
+		assertEquals(problem, first.getUserproblems().iterator().next().getProblem());
 		problem.removeUser(first);
 		assertFalse(problem.getUsers().contains(first));
 		assertTrue(problem.getUsers().contains(second));
@@ -120,15 +120,15 @@ public class ProblemTest {
 			assertNotSame(manager, link.getUser());
 			assertNotSame(viewer, link.getUser());
 			assertEquals(link.getUser().getId() == 1, link.isManagement());
-			assertTrue(link.getUser().getProblems().contains(copy));
+			assertTrue(link.getUser().getUserproblems().contains(link));
 		}
 		Execution executionCopy = copy.getExecutions().iterator().next();
 		assertNotSame(execution, executionCopy);
 		assertEquals(3, executionCopy.getId());
 		
 		assertEquals(2, problem.getUsersAmount());
-		assertTrue(manager.getProblems().contains(problem));
-		assertTrue(viewer.getProblems().contains(problem));
+		assertEquals(problem, manager.getUserproblems().iterator().next().getProblem());
+		assertEquals(problem, viewer.getUserproblems().iterator().next().getProblem());
 		assertFalse(viewer.getUserproblems().iterator().next().isManagement());
 		problem.removeUser(manager);
 		assertFalse(problem.getUsers().contains(manager));
@@ -159,6 +159,6 @@ public class ProblemTest {
 		assertNull(read.getLocation());
 		assertEquals(1, read.getUsers().iterator().next().getId());
 		assertEquals(3, read.getExecutions().iterator().next().getId());
-		assertEquals(2, user.getProblems().size());
+		assertEquals(2, user.getUserproblems().size());
 	}
 }
