@@ -35,11 +35,11 @@ public final class Problem extends Persistent implements Cloneable{
 	private ProblemState state;
 	private ExecutionPriority priority;
 	private Set<UserProblem> problemusers;//users的关系class集合
-	private Set<Execution> Executions;
+	private Set<Execution> executions;
 	
 	Problem(){
 		this.problemusers = new HashSet<UserProblem>();
-		this.Executions = new HashSet<Execution>();
+		this.executions = new HashSet<Execution>();
 	}
 	
 	public Problem(String keyAccess,
@@ -58,7 +58,7 @@ public final class Problem extends Persistent implements Cloneable{
 		this.state = ProblemState.Disabled;
 
 		this.problemusers = new HashSet<UserProblem>();
-		this.Executions = new HashSet<Execution>();
+		this.executions = new HashSet<Execution>();
 	}
 	
 	public void addUser(User user){
@@ -164,15 +164,15 @@ public final class Problem extends Persistent implements Cloneable{
 	}
 	
 	public int getExecutionsAmount(){
-		return this.Executions.size();
+		return this.executions.size();
 	}
 	
 	public Set<Execution> getExecutions() {
-		return this.Executions;
+		return this.executions;
 	}
 
 	private void setExecutions(Set<Execution> executions) {
-		this.Executions = executions;
+		this.executions = executions;
 	}
 
 	
@@ -224,7 +224,7 @@ public final class Problem extends Persistent implements Cloneable{
 					up.isManagement());
 			up.getUser().getUserproblems().addAll(probs);
 		}
-		for(Execution execution : this.Executions)
+		for(Execution execution : this.executions)
 			problem.getExecutions().add((Execution)execution.clone());
 
 		return problem;
@@ -242,7 +242,7 @@ public final class Problem extends Persistent implements Cloneable{
 		priority = (ExecutionPriority) in.readObject();
 		
 		problemusers = readSetCollection(in);
-		Executions = readSetCollection(in);
+		executions = readSetCollection(in);
 	}
 	
 	private void writeObject(ObjectOutputStream out) throws IOException {
@@ -262,7 +262,7 @@ public final class Problem extends Persistent implements Cloneable{
 		writeSetCollection(problemusers, out);
 		for(Map.Entry<User, Set<UserProblem>> entry : userLinks.entrySet())
 			entry.getKey().getUserproblems().addAll(entry.getValue());
-		writeSetCollection(Executions, out);
+		writeSetCollection(executions, out);
     }
 
 	private boolean validKeyAccess(String keyAccess) {
