@@ -34,7 +34,7 @@ public final class Problem extends Persistent implements Cloneable{
 	private String location;//folder where the problem is uploaded in any request server
 	private ProblemState state;
 	private ExecutionPriority priority;
-	private Set<UserProblem> problemusers;//users的关系class集合
+	private Set<UserProblem> problemusers;//links to the users
 	private Set<Execution> executions;
 	
 	Problem(){
@@ -62,7 +62,7 @@ public final class Problem extends Persistent implements Cloneable{
 	}
 	
 	public void addUser(User user){
-		new UserProblem(user, this, true);//会加入到各自的containter中
+		new UserProblem(user, this, true);//the link adds itself to the user's and this problem's sets
 	}
 	
 	public void addUsers(Collection<User> users){

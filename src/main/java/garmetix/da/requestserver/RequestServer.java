@@ -46,7 +46,7 @@ public class RequestServer extends Persistent implements Cloneable{
 	public void addExecution(Execution execution){
 		// The execution is marked Running and the server WORKING even when the execution is
 		// already attended.
-		execution.setServerAttends(this);//这里会不会加多一次 看重复判断是否成立
+		execution.setServerAttends(this);
 		execution.setState(ExecutionState.Running);
 		this.state = RequestServerState.WORKING;
 		
