@@ -28,14 +28,14 @@ public class RequestServer extends Persistent implements Cloneable{
 		this.executionsAttends = new HashSet<Execution>();
 	}
 
-	RequestServer(String iP,
+	RequestServer(String ip,
 			String connectionToClientInterface,
 			String connectionToRequestServerInterface) {
 		// New servers start disallowed and IDLE, with the creation time as the first report.
 		this.allow = false;
 
 		this.timeReport = System.currentTimeMillis();
-		this.IP = iP;
+		this.IP = ip;
 		this.connectionToClientInterface = connectionToClientInterface;
 		this.connectionToRequestServerInterface = connectionToRequestServerInterface;
 		this.state = RequestServerState.IDLE;
